@@ -1,0 +1,76 @@
+package com.dorvenex.reprodaction.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+@RunWith(RobolectricTestRunner.class)
+public class HoyFragmentTest {
+
+	static String dia(int offset) {
+		return new SimpleDateFormat("yyyy-MM-dd").format(new Date(System.currentTimeMillis() + offset * HoyFragment.milisDay));
+	}
+
+	static String text(View row, int id) {
+		return ((TextView) row.findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void listsTheDayMovesBetweenDaysAndTicksATreatment() {
+		SQLiteDatabase db = Pantalla.db();
+		Pantalla.aplicacio(db, 1, "A1", "2 ml de Cystoreline", dia(0), 8, "Granja Sol");
+		Pantalla.aplicacio(db, 2, "B2", "Inseminación Artificial", dia(0), 16, "Granja Sol");
+		Pantalla.aplicacio(db, 3, "C3", "5 ml de Enzaprost-T", dia(1), 8, "Granja Luna");
+		db.close();
+
+		MainActivity main = Pantalla.main(0);
+		View root = Pantalla.tab(main, 0).getView();
+		ListView list = Pantalla.rows((ListView) root.findViewById(android.R.id.list), 2);
+		assertEquals("Hoy", text(root, R.id.textView));
+		View first = list.getChildAt(0);
+		assertEquals("2 ml de Cystoreline", text(first, R.id.textView));
+		assertEquals("A1", text(first, R.id.textView3));
+		assertEquals("Granja Sol", text(first, R.id.textViewExplotacion));
+		assertEquals("", text(first, R.id.textView4));
+		assertEquals("Tarde", text(list.getChildAt(1), R.id.textView4));
+
+		root.findViewById(R.id.imageView2).performClick();
+		Pantalla.rows(list, 1);
+		assertEquals(new SimpleDateFormat("dd/MM/yyyy").format(new Date(System.currentTimeMillis() + HoyFragment.milisDay)),
+				text(root, R.id.textView));
+		View row = list.getChildAt(0);
+		assertEquals("C3", text(row, R.id.textView3));
+
+		long id = list.getAdapter().getItemId(0);
+		list.performItemClick(row, 0, id);
+		assertTrue(((CheckBox) row.findViewById(R.id.checkBox)).isChecked());
+		assertEquals(1, aplicat(id));
+		list.performItemClick(row, 0, id);
+		assertFalse(((CheckBox) row.findViewById(R.id.checkBox)).isChecked());
+		assertEquals(0, aplicat(id));
+
+		root.findViewById(R.id.imageView).performClick();
+		Pantalla.rows(list, 2);
+		assertEquals("Hoy", text(root, R.id.textView));
+	}
+
+	static int aplicat(long id) {
+		Cursor c = Pantalla.db().rawQuery("SELECT aplicat FROM APLICACIO WHERE _id = ?", new String[] {Long.toString(id)});
+		c.moveToFirst();
+		return c.getInt(0);
+	}
+}
