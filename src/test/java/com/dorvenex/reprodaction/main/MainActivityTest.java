@@ -3,9 +3,12 @@ package com.dorvenex.reprodaction.main;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenuItem;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -23,5 +26,11 @@ public class MainActivityTest {
 		assertEquals(3, main.getSupportActionBar().getSelectedNavigationIndex());
 		assertTrue(Pantalla.tab(main, 2) instanceof ProtocolosGuardadosFragment);
 		assertTrue(Pantalla.tab(main, 3) instanceof InfoProtocolosFragment);
+
+		SelectProtocolActivity spa = Pantalla.start(SelectProtocolActivity.class,
+				new Intent(main, SelectProtocolActivity.class).putExtra("num", 1));
+		spa.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
+		assertEquals(MainActivity.class.getName(), Pantalla.ShadowUp.up.getComponent().getClassName());
+		assertEquals(1, Pantalla.ShadowUp.up.getIntExtra("tab", 0));
 	}
 }

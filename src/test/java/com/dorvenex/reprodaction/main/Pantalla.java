@@ -13,6 +13,10 @@ import android.widget.ListView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.Resetter;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.util.function.BooleanSupplier;
 
@@ -76,5 +80,22 @@ final class Pantalla {
 		list.measure(0, 0);
 		list.layout(0, 0, 480, 2000);
 		return list;
+	}
+
+	/** Keeps the intent that an Up button navigates to, which Robolectric's Activity drops. */
+	@Implements(Activity.class)
+	public static class ShadowUp extends ShadowActivity {
+		static Intent up;
+
+		@Implementation
+		protected boolean navigateUpTo(Intent upIntent) {
+			up = upIntent;
+			return true;
+		}
+
+		@Resetter
+		public static void reset() {
+			up = null;
+		}
 	}
 }
