@@ -133,4 +133,15 @@ public class AplicarProtocoloTest {
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 		assertTrue(shadowOf(nm).getAllNotifications().isEmpty());
 	}
+
+	@Test
+	public void shortNamesMatchCombinedTreatmentsFirst() {
+		AlarmNotificacionsVaquesReciever r = new AlarmNotificacionsVaquesReciever();
+		assertEquals("Cystoreline, Prid Delta", r.checkVacuna("2 ml de Cystoreline + Inserción de Prid Delta"));
+		assertEquals("Enzaprost-T, Prid Delta", r.checkVacuna("5 ml de Enzaprost-T + Retirada de Prid Delta"));
+		assertEquals("Prid Delta, Syncrostim",
+				r.checkVacuna("Retirada de Prid Delta (+ Syncrostim en vacas y novillas no cíclicas)"));
+		assertEquals("Vigilar celo", r.checkVacuna("Vigilar celo"));
+		assertEquals("Otra cosa", r.checkVacuna("Otra cosa"));
+	}
 }

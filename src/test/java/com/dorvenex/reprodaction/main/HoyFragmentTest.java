@@ -3,11 +3,13 @@ package com.dorvenex.reprodaction.main;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
 import android.widget.CheckBox;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -46,6 +48,8 @@ public class HoyFragmentTest {
 		assertEquals("A1", text(first, R.id.textView3));
 		assertEquals("Granja Sol", text(first, R.id.textViewExplotacion));
 		assertEquals("", text(first, R.id.textView4));
+		assertEquals(R.drawable.cystoreline, shadowOf(((ImageView) first.findViewById(R.id.imageView)).getDrawable())
+				.getCreatedFromResId());
 		assertEquals("Tarde", text(list.getChildAt(1), R.id.textView4));
 
 		root.findViewById(R.id.imageView2).performClick();
