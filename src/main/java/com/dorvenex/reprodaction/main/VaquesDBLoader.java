@@ -2,6 +2,7 @@ package com.dorvenex.reprodaction.main;
 
 import android.content.Context;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.support.v4.content.AsyncTaskLoader;
 
 /**
@@ -22,8 +23,12 @@ public class VaquesDBLoader extends AsyncTaskLoader<Cursor> {
 
 	@Override
 	public Cursor loadInBackground() {
-		VaquesOpenHelper mDBOpenHelper = new VaquesOpenHelper(getContext());
-		Cursor c = mDBOpenHelper.getReadableDatabase().rawQuery(sql, args);
+		SQLiteDatabase db;
+		// Loads open the database one at a time, so a new install's tables are created once.
+		synchronized (VaquesOpenHelper.class) {
+			db = new VaquesOpenHelper(getContext()).getReadableDatabase();
+		}
+		Cursor c = db.rawQuery(sql, args);
 		// Fills the cursor window here, off the main thread.
 		c.getCount();
 		return c;
