@@ -36,6 +36,8 @@ public class AlarmNotificacionsVaquesReciever extends BroadcastReceiver {
             // COUNT(*) always returns exactly one row, so reading column 0 after moveToNext works
             // even when nothing matches.
             int n = c.getInt(0);
+            c.close();
+            mDB.close();
             if(n > 0){
                 // The stored action text is shortened to product names for the notification line.
                 String vacuna =checkVacuna(intent.getStringExtra("vacuna"));

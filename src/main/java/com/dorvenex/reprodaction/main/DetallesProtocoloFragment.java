@@ -24,6 +24,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.util.Date;
 
@@ -55,7 +56,18 @@ public class DetallesProtocoloFragment extends ListFragment implements LoaderMan
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setHasOptionsMenu(true);
+		// The step being edited is kept, so an hours dialog restored after recreation saves to it.
+		if (savedInstanceState != null) {
+			vac_id = savedInstanceState.getLong("vac_id");
+			vac_pos = savedInstanceState.getInt("vac_pos");
+		}
+	}
 
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putLong("vac_id", vac_id);
+		outState.putInt("vac_pos", vac_pos);
 	}
 
 	@Override
@@ -238,9 +250,14 @@ public class DetallesProtocoloFragment extends ListFragment implements LoaderMan
 				new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int id) {
 						// Assumes the list fragment is hosted under R.id.list. The input must be a
-						// whole number of hours; Integer.valueOf throws on anything else.
+						// whole number of hours; anything else saves nothing and says so.
 						DetallesProtocoloFragment dpf = (DetallesProtocoloFragment) getActivity().getSupportFragmentManager().findFragmentById(R.id.list);
-						dpf.updateProtocol(Integer.valueOf(mEdit.getText().toString()));
+						try {
+							dpf.updateProtocol(Integer.valueOf(mEdit.getText().toString()));
+						} catch (NumberFormatException e) {
+							Toast.makeText(getActivity(), "Introduzca un número entero de horas", Toast.LENGTH_SHORT).show();
+							return;
+						}
 						//Actualizamos la vista
 						dpf.getLoaderManager().restartLoader(0, null, dpf);
 					}
@@ -281,6 +298,7 @@ public class DetallesProtocoloFragment extends ListFragment implements LoaderMan
 			}
 			// The sum is added after the update, so a row's own duration never shifts its start.
 			horestotals += c.getInt(0);
+			c.close();
 		}
 		mDB.close();
 	}

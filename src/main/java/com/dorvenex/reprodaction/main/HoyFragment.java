@@ -124,6 +124,7 @@ public class HoyFragment extends ListFragment implements LoaderManager.LoaderCal
 			try {
 				ims = getActivity().getAssets().open("logo_ceva.png");
 				Bitmap bmp = BitmapFactory.decodeStream(ims);
+				ims.close();
 				ByteArrayOutputStream stream = new ByteArrayOutputStream();
 				bmp.compress(Bitmap.CompressFormat.PNG, 100, stream);
 				Image image = Image.getInstance(stream.toByteArray());
@@ -136,6 +137,8 @@ public class HoyFragment extends ListFragment implements LoaderManager.LoaderCal
 			} catch (IOException e1) {
 				// If this asset cannot be read, the method returns without sharing or showing
 				// anything.
+				c.close();
+				mDB.close();
 				return;
 			}
 			
@@ -200,6 +203,7 @@ public class HoyFragment extends ListFragment implements LoaderManager.LoaderCal
 			try {
 				ims = getActivity().getAssets().open("logo_ra.png");
 				Bitmap bmp = BitmapFactory.decodeStream(ims);
+				ims.close();
 				ByteArrayOutputStream stream = new ByteArrayOutputStream();
 				bmp.compress(Bitmap.CompressFormat.PNG, 100, stream);
 				Image image = Image.getInstance(stream.toByteArray());
@@ -232,6 +236,7 @@ public class HoyFragment extends ListFragment implements LoaderManager.LoaderCal
 		} else {
 			startActivity(Intent.createChooser(sharingIntent, "Compartir con"));
 		}
+		c.close();
 		
 	}
 
@@ -436,6 +441,7 @@ public class HoyFragment extends ListFragment implements LoaderManager.LoaderCal
 
         c.moveToFirst();
         int check = c.getInt(c.getColumnIndex("aplicat"));
+        c.close();
 
         ContentValues cv = new ContentValues();
         cv.put("aplicat", check == 1 ? 0 : 1);

@@ -48,6 +48,13 @@ public class InfoProtocolosFragment extends ListFragment {
 	}
 
 	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		// Closes the cursor opened in onActivityCreated, which runs again with each new view.
+		mAdapter.changeCursor(null);
+	}
+
+	@Override
 	public void onListItemClick(ListView l, View v, int position, long id) {
 		
 		Intent intent = new Intent(getActivity(), DetallesProtocoloActivity.class);

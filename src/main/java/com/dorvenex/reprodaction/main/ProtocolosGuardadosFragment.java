@@ -52,14 +52,13 @@ public class ProtocolosGuardadosFragment extends ListFragment implements
 	SimpleCursorAdapter mAdapter;
 	long num_aplicacio;
 	/**
-	 * The current time is read once, when the class is initialised, and written into the SQL text.
+	 * The current time, in epoch seconds, is bound as the one parameter each time the query runs.
 	 * The query keeps rows whose data day starts after that day's local start of day, and GROUP BY
 	 * gives one row per num_aplicacio. The _id alias is what the adapter and onListItemClick
 	 * receive as the row id.
 	 */
 	final static String CONSULTA = "SELECT num_aplicacio as _id, protocol, explotacion, strftime('%d/%m/%Y', a.data_inici) as data_inici, num_vaca FROM APLICACIO a WHERE strftime('%s', datetime(a.data), 'start of day') - strftime('%s', datetime("
-			+ Long.toString(new Date().getTime() / 1000)
-			+ ", 'unixepoch', 'localtime', 'start of day')) > 0  GROUP BY num_aplicacio ORDER BY explotacion, data_inici ASC, protocol, num_vaca;";
+			+ "?, 'unixepoch', 'localtime', 'start of day')) > 0  GROUP BY num_aplicacio ORDER BY explotacion, data_inici ASC, protocol, num_vaca;";
 
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
@@ -86,6 +85,15 @@ public class ProtocolosGuardadosFragment extends ListFragment implements
 
 		// Without this, onCreateOptionsMenu is never called and the share action does not appear.
 		setHasOptionsMenu(true);
+		// A delete dialog restored after recreation still deletes the application chosen before.
+		if (savedInstanceState != null)
+			num_aplicacio = savedInstanceState.getLong("num_aplicacio");
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putLong("num_aplicacio", num_aplicacio);
 	}
 
 	@Override
@@ -131,7 +139,7 @@ public class ProtocolosGuardadosFragment extends ListFragment implements
 		Date d = new Date();
 		VaquesOpenHelper mDBOpenHelper = new VaquesOpenHelper(getActivity());
 		SQLiteDatabase mDB = mDBOpenHelper.getWritableDatabase();
-		final Cursor c = mDB.rawQuery(CONSULTA, null);
+		final Cursor c = mDB.rawQuery(CONSULTA, new String[] { Long.toString(d.getTime() / 1000) });
 
 		// generar PDF
 		File path = new File(getActivity().getCacheDir(), "documents");
@@ -267,6 +275,7 @@ public class ProtocolosGuardadosFragment extends ListFragment implements
 					Toast.LENGTH_LONG).show();
 		else
 			startActivity(Intent.createChooser(sharingIntent, "Compartir con"));
+		c.close();
 	}
 
 	@Override
@@ -278,7 +287,7 @@ public class ProtocolosGuardadosFragment extends ListFragment implements
 
 	@Override
 	public Loader<Cursor> onCreateLoader(int id, Bundle args) {
-		return new VaquesDBLoader(getActivity(), CONSULTA, null);
+		return new VaquesDBLoader(getActivity(), CONSULTA, new String[] { Long.toString(new Date().getTime() / 1000) });
 	}
 
 	@Override

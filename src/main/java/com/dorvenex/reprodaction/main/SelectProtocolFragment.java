@@ -29,6 +29,9 @@ public class SelectProtocolFragment extends ListFragment {
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
+		// A recreated screen gets back the protocol chosen before, which the restored date picker reads.
+		if (savedInstanceState != null)
+			protocol = savedInstanceState.getString("protocol");
 		// For the cursor adapter, specify which columns go into which views
 		String[] fromColumns = { "nom" };
 		int[] toViews = { R.id.text1 }; // The TextView in list_item2
@@ -39,6 +42,19 @@ public class SelectProtocolFragment extends ListFragment {
 		mAdapter = new SimpleCursorAdapter(getActivity(), R.layout.list_item2, c, fromColumns, toViews, 0);
 		setListAdapter(mAdapter);
 		mDB.close();
+	}
+	
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("protocol", protocol);
+	}
+	
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		// Closes the cursor opened in onActivityCreated, which runs again with each new view.
+		mAdapter.changeCursor(null);
 	}
 	
 	@Override

@@ -166,6 +166,7 @@ public class SelectVaquesFragment extends Fragment {
 								intentAlarm.putExtra("num_aplicacio",numAplicacio);
 								alarmManager.set(AlarmManager.RTC_WAKEUP, time, PendingIntent.getBroadcast(getActivity(), info.getInt(0) /* id */, intentAlarm, PendingIntent.FLAG_UPDATE_CURRENT));
 							}
+							info.close();
 							
 						}
 						// Later cows get rows but no alarms. The alarm extras carry the first
@@ -180,6 +181,7 @@ public class SelectVaquesFragment extends Fragment {
 					editor.commit();
 					Intent resultat = new Intent();
 					resultat.putExtra("res",res_final);
+					c.close();
 					mDB.close();
 					getActivity().setResult(Activity.RESULT_OK, resultat);
 					getActivity().finish();

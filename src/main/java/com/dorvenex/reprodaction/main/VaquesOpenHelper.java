@@ -82,8 +82,8 @@ public class VaquesOpenHelper extends SQLiteOpenHelper {
 		db.execSQL("DROP TABLE IF EXISTS " + PUNXADA);
 		db.execSQL("DROP TABLE IF EXISTS " + PROTOCOL);
 		// ADD COLUMN fails on a column that already exists, so this runs only for upgrade paths
-		// whose APLICACIO lacks these columns.
-		if ((newVersion == 3) || ((newVersion == 4) && (oldVersion == 1))) {
+		// whose APLICACIO lacks these columns: versions 1 and 2.
+		if ((newVersion == 3) || ((newVersion == 4) && (oldVersion < 3))) {
 			db.execSQL("ALTER TABLE " + APLICACIO + " ADD COLUMN explotacion TEXT");
 			db.execSQL("ALTER TABLE " + APLICACIO + " ADD COLUMN hora_inici TEXT");
 			db.execSQL("ALTER TABLE " + APLICACIO + " ADD COLUMN data_final TEXT");

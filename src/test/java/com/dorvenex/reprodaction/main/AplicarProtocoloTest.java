@@ -21,8 +21,10 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowToast;
 
@@ -109,6 +111,25 @@ public class AplicarProtocoloTest {
 				.getText().toString());
 		aplica(main, "Granja Sol", "G6G", "C3");
 		assertTrue(vacaRows().contains("2 C3 2027-01-10 8"));
+	}
+
+	@Test
+	public void theChosenProtocolOutlivesRecreationWithTheDatePickerOpen() {
+		MainActivity main = Pantalla.main(1);
+		View tab = Pantalla.tab(main, 1).getView();
+		((EditText) tab.findViewById(R.id.editTextExplotacion)).setText("Granja Sol");
+		tab.findViewById(R.id.buttonExplotacion).performClick();
+		ActivityController<SelectProtocolActivity> controller = Robolectric.buildActivity(SelectProtocolActivity.class,
+				shadowOf(main).getNextStartedActivity()).setup();
+		ListView list = Pantalla.rows((ListView) controller.get().findViewById(android.R.id.list), 13);
+		list.performItemClick(list.getChildAt(5), 5, list.getAdapter().getItemId(5));
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		SelectProtocolActivity spa = controller.recreate().get();
+		Pantalla.rows((ListView) spa.findViewById(android.R.id.list), 13);
+		((DatePickerDialog) ((SelectProtocolFragment.DatePickerFragment) spa.getSupportFragmentManager()
+				.findFragmentByTag("datePicker")).getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertEquals("G6G", shadowOf(spa).getNextStartedActivity().getStringExtra("protocol"));
 	}
 
 	@Test

@@ -17,8 +17,11 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class DetallesProtocoloTest {
@@ -33,6 +36,12 @@ public class DetallesProtocoloTest {
 		return sb.toString();
 	}
 
+	static AlertDialog horas(DetallesProtocoloActivity details, ListView list) {
+		list.performItemClick(list.getChildAt(0), 0, list.getAdapter().getItemId(0));
+		shadowOf(Looper.getMainLooper()).idle();
+		return (AlertDialog) ((DialogFragment) details.getSupportFragmentManager().findFragmentByTag("cambiaHoras")).getDialog();
+	}
+
 	@Test
 	public void showsTheStepsEditsOneAndOpensTheSheet() {
 		MainActivity main = Pantalla.main(3);
@@ -41,21 +50,31 @@ public class DetallesProtocoloTest {
 		Intent toDetails = shadowOf(main).getNextStartedActivity();
 		assertEquals("Ovsynch 56", toDetails.getStringExtra("nom"));
 
-		DetallesProtocoloActivity details = Pantalla.start(DetallesProtocoloActivity.class, toDetails);
-		ListView list = Pantalla.rows((ListView) details.findViewById(android.R.id.list), 4);
-		assertEquals(R.drawable.ovsynch_56, shadowOf(((ImageView) details.findViewById(R.id.imageView)).getDrawable())
+		ActivityController<DetallesProtocoloActivity> controller = Robolectric.buildActivity(DetallesProtocoloActivity.class,
+				toDetails).setup();
+		DetallesProtocoloActivity before = controller.get();
+		ListView shown = Pantalla.rows((ListView) before.findViewById(android.R.id.list), 4);
+		assertEquals(R.drawable.ovsynch_56, shadowOf(((ImageView) before.findViewById(R.id.imageView)).getDrawable())
 				.getCreatedFromResId());
 		assertEquals("Dia 0 | Actuación: 2 ml de Cystoreline | Esperar: 7 dias y 0 horas\n"
 				+ "Dia 7 | Actuación: 5 ml de Enzaprost-T | Esperar: 2 dias y 8 horas\n"
 				+ "Dia 9 | Actuación: 2 ml de Cystoreline | Esperar: 0 dias y 16 horas\n"
-				+ "Dia 10 | Actuación: Inseminación Artificial | Esperar: Fin\n", steps(list));
+				+ "Dia 10 | Actuación: Inseminación Artificial | Esperar: Fin\n", steps(shown));
 
-		list.performItemClick(list.getChildAt(0), 0, list.getAdapter().getItemId(0));
-		shadowOf(Looper.getMainLooper()).idle();
-		AlertDialog dialog = (AlertDialog) ((DialogFragment) details.getSupportFragmentManager()
-				.findFragmentByTag("cambiaHoras")).getDialog();
+		AlertDialog dialog = horas(before, shown);
 		EditText hours = (EditText) dialog.findViewById(R.id.edit1);
 		assertEquals("168", hours.getText().toString());
+		hours.setText("");
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("Introduzca un número entero de horas", ShadowToast.getTextOfLatestToast());
+
+		// The dialog is open when the screen is recreated, and the edit is made on the new one.
+		horas(before, shown);
+		DetallesProtocoloActivity details = controller.recreate().get();
+		ListView list = Pantalla.rows((ListView) details.findViewById(android.R.id.list), 4);
+		dialog = (AlertDialog) ((DialogFragment) details.getSupportFragmentManager().findFragmentByTag("cambiaHoras")).getDialog();
+		hours = (EditText) dialog.findViewById(R.id.edit1);
 		hours.setText("192");
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		Pantalla.idleUntil(() -> steps(list).startsWith("Dia 0 | Actuación: 2 ml de Cystoreline | Esperar: 8 dias"));

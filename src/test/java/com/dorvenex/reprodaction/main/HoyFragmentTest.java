@@ -16,6 +16,7 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -70,6 +71,21 @@ public class HoyFragmentTest {
 		root.findViewById(R.id.imageView).performClick();
 		Pantalla.rows(list, 2);
 		assertEquals("Hoy", text(root, R.id.textView));
+	}
+
+	@Test
+	public void aVersion2DatabaseGetsTheColumnsTheDayViewReads() {
+		SQLiteDatabase old = RuntimeEnvironment.getApplication().openOrCreateDatabase("ReprodAction", 0, null);
+		old.execSQL("CREATE TABLE APLICACIO (_id INTEGER PRIMARY KEY AUTOINCREMENT, num_aplicacio INTEGER, num_vaca TEXT, "
+				+ "protocol TEXT, vacuna TEXT, aplicat INTEGER, data TEXT, data_inici TEXT)");
+		old.execSQL("INSERT INTO APLICACIO (num_aplicacio, num_vaca, protocol, vacuna, aplicat, data, data_inici) "
+				+ "VALUES (1, 'A1', 'Ovsynch 56', '2 ml de Cystoreline', 0, ?, ?)", new Object[] {dia(0), dia(0)});
+		old.setVersion(2);
+		old.close();
+
+		MainActivity main = Pantalla.main(0);
+		ListView list = Pantalla.rows((ListView) Pantalla.tab(main, 0).getView().findViewById(android.R.id.list), 1);
+		assertEquals("A1", text(list.getChildAt(0), R.id.textView3));
 	}
 
 	static int aplicat(long id) {
