@@ -43,21 +43,32 @@ public class AplicarProtocoloTest {
 		return sb.toString();
 	}
 
-	/** From tab 1 through the protocol list, the date dialog and the cow screen; returns the tab's view. */
-	static View aplica(MainActivity main, String explotacion, String protocol, String... vaques) {
+	/** From tab 1 to the protocol list, where the protocol is tapped; returns the list's controller. */
+	static ActivityController<SelectProtocolActivity> protocolo(MainActivity main, String explotacion, String protocol) {
 		View tab = Pantalla.tab(main, 1).getView();
 		((EditText) tab.findViewById(R.id.editTextExplotacion)).setText(explotacion);
 		tab.findViewById(R.id.buttonExplotacion).performClick();
-		SelectProtocolActivity spa = Pantalla.start(SelectProtocolActivity.class, shadowOf(main).getNextStartedActivity());
-		ListView list = Pantalla.rows((ListView) spa.findViewById(android.R.id.list), 13);
+		ActivityController<SelectProtocolActivity> controller = Robolectric.buildActivity(SelectProtocolActivity.class,
+				shadowOf(main).getNextStartedActivity()).setup();
+		ListView list = Pantalla.rows((ListView) controller.get().findViewById(android.R.id.list), 13);
 		for (int i = 0; i < 13; i++) {
 			View row = list.getChildAt(i);
 			if (((TextView) row.findViewById(R.id.text1)).getText().toString().equals(protocol))
 				list.performItemClick(row, i, list.getAdapter().getItemId(i));
 		}
+		return controller;
+	}
+
+	static DatePickerDialog picker(SelectProtocolActivity spa) {
 		Pantalla.idleUntil(() -> spa.getSupportFragmentManager().findFragmentByTag("datePicker") != null);
-		DatePickerDialog picker = (DatePickerDialog) ((SelectProtocolFragment.DatePickerFragment) spa
-				.getSupportFragmentManager().findFragmentByTag("datePicker")).getDialog();
+		return (DatePickerDialog) ((SelectProtocolFragment.DatePickerFragment) spa.getSupportFragmentManager()
+				.findFragmentByTag("datePicker")).getDialog();
+	}
+
+	/** From tab 1 through the protocol list, the date dialog and the cow screen. */
+	static void aplica(MainActivity main, String explotacion, String protocol, String... vaques) {
+		SelectProtocolActivity spa = protocolo(main, explotacion, protocol).get();
+		DatePickerDialog picker = picker(spa);
 		picker.updateDate(2027, 0, 10);
 		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(android.os.Looper.getMainLooper()).idle();
@@ -82,7 +93,6 @@ public class AplicarProtocoloTest {
 		shadowOf(spa).receiveResult(toVaques, Activity.RESULT_OK, shadowOf(sva).getResultIntent());
 		assertTrue(spa.isFinishing());
 		assertEquals(0L, shadowOf(spa).getResultIntent().getLongExtra("res", -1));
-		return tab;
 	}
 
 	@Test
@@ -115,19 +125,11 @@ public class AplicarProtocoloTest {
 
 	@Test
 	public void theChosenProtocolOutlivesRecreationWithTheDatePickerOpen() {
-		MainActivity main = Pantalla.main(1);
-		View tab = Pantalla.tab(main, 1).getView();
-		((EditText) tab.findViewById(R.id.editTextExplotacion)).setText("Granja Sol");
-		tab.findViewById(R.id.buttonExplotacion).performClick();
-		ActivityController<SelectProtocolActivity> controller = Robolectric.buildActivity(SelectProtocolActivity.class,
-				shadowOf(main).getNextStartedActivity()).setup();
-		ListView list = Pantalla.rows((ListView) controller.get().findViewById(android.R.id.list), 13);
-		list.performItemClick(list.getChildAt(5), 5, list.getAdapter().getItemId(5));
+		ActivityController<SelectProtocolActivity> controller = protocolo(Pantalla.main(1), "Granja Sol", "G6G");
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 		SelectProtocolActivity spa = controller.recreate().get();
 		Pantalla.rows((ListView) spa.findViewById(android.R.id.list), 13);
-		((DatePickerDialog) ((SelectProtocolFragment.DatePickerFragment) spa.getSupportFragmentManager()
-				.findFragmentByTag("datePicker")).getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		picker(spa).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 		assertEquals("G6G", shadowOf(spa).getNextStartedActivity().getStringExtra("protocol"));
 	}

@@ -36,10 +36,14 @@ public class DetallesProtocoloTest {
 		return sb.toString();
 	}
 
-	static AlertDialog horas(DetallesProtocoloActivity details, ListView list) {
+	static AlertDialog horas(DetallesProtocoloActivity details) {
+		return (AlertDialog) ((DialogFragment) details.getSupportFragmentManager().findFragmentByTag("cambiaHoras")).getDialog();
+	}
+
+	/** Taps the first step, which opens its hours dialog. */
+	static void tocaPrimer(ListView list) {
 		list.performItemClick(list.getChildAt(0), 0, list.getAdapter().getItemId(0));
 		shadowOf(Looper.getMainLooper()).idle();
-		return (AlertDialog) ((DialogFragment) details.getSupportFragmentManager().findFragmentByTag("cambiaHoras")).getDialog();
 	}
 
 	@Test
@@ -61,7 +65,8 @@ public class DetallesProtocoloTest {
 				+ "Dia 9 | Actuación: 2 ml de Cystoreline | Esperar: 0 dias y 16 horas\n"
 				+ "Dia 10 | Actuación: Inseminación Artificial | Esperar: Fin\n", steps(shown));
 
-		AlertDialog dialog = horas(before, shown);
+		tocaPrimer(shown);
+		AlertDialog dialog = horas(before);
 		EditText hours = (EditText) dialog.findViewById(R.id.edit1);
 		assertEquals("168", hours.getText().toString());
 		hours.setText("");
@@ -70,10 +75,10 @@ public class DetallesProtocoloTest {
 		assertEquals("Introduzca un número entero de horas", ShadowToast.getTextOfLatestToast());
 
 		// The dialog is open when the screen is recreated, and the edit is made on the new one.
-		horas(before, shown);
+		tocaPrimer(shown);
 		DetallesProtocoloActivity details = controller.recreate().get();
 		ListView list = Pantalla.rows((ListView) details.findViewById(android.R.id.list), 4);
-		dialog = (AlertDialog) ((DialogFragment) details.getSupportFragmentManager().findFragmentByTag("cambiaHoras")).getDialog();
+		dialog = horas(details);
 		hours = (EditText) dialog.findViewById(R.id.edit1);
 		hours.setText("192");
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
