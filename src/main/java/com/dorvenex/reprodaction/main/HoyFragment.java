@@ -78,13 +78,13 @@ public class HoyFragment extends ListFragment implements LoaderManager.LoaderCal
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 		if(item.getItemId() == R.id.action_share) {
-			generateHtmlToShare();
+			generatePdfToShare();
 			return true;
 		}
 		return super.onOptionsItemSelected(item);
 	}
 
-	private void generateHtmlToShare() {
+	private void generatePdfToShare() {
 
 		Intent sharingIntent = new Intent(Intent.ACTION_SEND);
 		sharingIntent.setType("application/pdf");

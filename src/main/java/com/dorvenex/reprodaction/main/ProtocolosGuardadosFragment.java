@@ -118,7 +118,7 @@ public class ProtocolosGuardadosFragment extends ListFragment implements
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 		if (item.getItemId() == R.id.action_share) {
-			generateHtmlToShare();
+			generatePdfToShare();
 			return true;
 		}
 
@@ -129,7 +129,7 @@ public class ProtocolosGuardadosFragment extends ListFragment implements
 	 * Writes the current query result as a PDF into the cache directory and offers it through a
 	 * share chooser. Each call overwrites the same file name.
 	 */
-	private void generateHtmlToShare() {
+	private void generatePdfToShare() {
 		// pillar datos
 		Intent sharingIntent = new Intent(
 				android.content.Intent.ACTION_SEND);
