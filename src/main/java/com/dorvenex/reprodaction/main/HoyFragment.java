@@ -250,9 +250,7 @@ public class HoyFragment extends ListFragment implements LoaderManager.LoaderCal
         @Override
         public View newView(Context context, Cursor cursor, ViewGroup parent) {
             LayoutInflater inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            View v = inflater.inflate(R.layout.list_item1, parent, false);
-
-            return v;
+            return inflater.inflate(R.layout.list_item1, parent, false);
         }
 
         @Override
@@ -357,7 +355,6 @@ public class HoyFragment extends ListFragment implements LoaderManager.LoaderCal
                 Date d = new Date();
                 // Day comparison uses UTC days: time minus time % 86,400,000. For example,
                 // 1,000,000,000,000 gives 999,993,600,000.
-                long l = temps.getTime() - temps.getTime() % milisDay;
                 long dnorm = d.getTime() - d.getTime() % milisDay;
                 // One day back. restartLoader then re-runs onCreateLoader, which reads the updated
                 // temps.

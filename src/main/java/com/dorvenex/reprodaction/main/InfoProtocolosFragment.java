@@ -7,7 +7,6 @@ import android.os.Bundle;
 import android.support.v4.app.ListFragment;
 import android.support.v4.widget.SimpleCursorAdapter;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -59,7 +58,7 @@ public class InfoProtocolosFragment extends ListFragment {
 		
 		Intent intent = new Intent(getActivity(), DetallesProtocoloActivity.class);
 		// The protocol is passed by its displayed name under the key "nom", not by row id.
-		String text = ((TextView)((ViewGroup)v).findViewById(R.id.text1)).getText().toString();
+		String text = ((TextView)v.findViewById(R.id.text1)).getText().toString();
 		intent.putExtra("nom", text);
 		// Request code 2 identifies this launch when a result comes back.
 		startActivityForResult(intent, 2);

@@ -11,7 +11,6 @@ public class ReprodAction extends Application{
 	   */
 	  synchronized Tracker getTracker() {
 		  GoogleAnalytics analytics = GoogleAnalytics.getInstance(this);
-		    Tracker t = analytics.newTracker(R.xml.analytics);
-		    return t;
+		    return analytics.newTracker(R.xml.analytics);
 	  }
 }
