@@ -360,7 +360,7 @@ public class ProtocolosGuardadosFragment extends ListFragment implements
 			} catch (ClassCastException e) {
 				// The activity doesn't implement the interface, throw exception
 				throw new ClassCastException(activity.toString()
-						+ " must implement NoticeDialogListener");
+						+ " must implement EsborraProtocolListener");
 			}
 		}
 	}
