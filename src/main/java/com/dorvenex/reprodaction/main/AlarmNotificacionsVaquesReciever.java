@@ -41,7 +41,6 @@ public class AlarmNotificacionsVaquesReciever extends BroadcastReceiver {
             if(n > 0){
                 // The stored action text is shortened to product names for the notification line.
                 String vacuna =checkVacuna(intent.getStringExtra("vacuna"));
-                long time = intent.getLongExtra("time", 0);
 
                 // Notificações
                 Uri soundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
