@@ -210,6 +210,7 @@ public class HoyFragment extends ListFragment implements LoaderManager.LoaderCal
 				image.scalePercent(12);
 				document.add(image);
 			} catch (IOException e) {
+				c.close();
 				return;
 			}
 			

@@ -168,7 +168,8 @@ public class ProtocolosGuardadosFragment extends ListFragment implements
 				image.setAbsolutePosition(450, 700);
 				document.add(image);
 			} catch (IOException e1) {
-				// do nothing
+				c.close();
+				mDB.close();
 				return;
 			}
 			// insertar párrafo
@@ -252,7 +253,7 @@ public class ProtocolosGuardadosFragment extends ListFragment implements
 				image.scalePercent(12f);
 				document.add(image);
 			} catch (IOException e1) {
-				// do nothing
+				c.close();
 				return;
 			}
 			// cerrar el documento
